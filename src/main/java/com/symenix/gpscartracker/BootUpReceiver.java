@@ -1,0 +1,31 @@
+package com.symenix.gpscartracker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class BootUpReceiver extends BroadcastReceiver {
+	public static SharedPreferences loginPreferences;
+	public static SharedPreferences.Editor loginPrefsEditor;
+	String test;
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		loginPreferences = context.getSharedPreferences("loginPrefs",
+				Context.MODE_PRIVATE);
+		test = loginPreferences.getString("PhoneStart", "");    
+		System.out.println("test test test is>>>>>"+test);
+		if(test.equals("NO"))
+		{
+			System.out.println("application not open");
+		}
+		else								
+		{
+			// Launch the splash screen unless auto-start was turned off
+			 Intent i = new Intent(context, SplashScreenActivity.class);
+			 i.putExtra("PhoneStart", "Yes");
+			 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			 context.startActivity(i); 
+		}		
+	}
+}
