@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 					isInternetPresent = cd.isConnectingToInternet();					
 					StopSendDataOnServer++;					
 					
-					if(StopSendDataOnServer==3 && isInternetPresent)
+					if(StopSendDataOnServer>=3 && isInternetPresent)
 					{
 						loginPrefsEditor = loginPreferences.edit();
 						test = loginPreferences.getString("CheckDataOnDataBase", "");	
