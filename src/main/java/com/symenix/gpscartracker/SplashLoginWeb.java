@@ -51,6 +51,11 @@ public class SplashLoginWeb extends AsyncTask<Object, String, Void> {
 				((Activity) cxt).finish();
 			}catch (Exception e) {
 				e.printStackTrace();
+				// a splash already left with Back gets no dialog
+				if (!((Activity) cxt).isFinishing()) {
+					((SplashScreenActivity) cxt).showAlertDialog(cxt, "Login Failed",
+							error != null ? error : "Unexpected answer from the server.", false);
+				}
 			}
 	}
 
@@ -74,7 +79,6 @@ public class SplashLoginWeb extends AsyncTask<Object, String, Void> {
             httppost.setEntity(entity); 
             responseText = (String) httpclient.execute(httppost, res);
 			System.out.println("responseText"+ responseText);						
-						onPostExecute(null);	
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -85,6 +89,12 @@ public class SplashLoginWeb extends AsyncTask<Object, String, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// the answer, or its absence, is handled on the main thread, as AsyncTask would
+		((Activity) cxt).runOnUiThread(new Runnable() {
+			public void run() {
+				onPostExecute(null);
+			}
+		});
 
 		return null;
 	}

@@ -56,8 +56,8 @@ public class SplashScreenActivity extends Activity {
         moveToOtherPlace();
     }
     @SuppressWarnings("deprecation")
-    private void showAlertDialog(Context context, String title, String message,
-                                 Boolean status) {
+    void showAlertDialog(Context context, String title, String message,
+                         Boolean status) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
         // Setting Dialog Title
@@ -100,7 +100,7 @@ public class SplashScreenActivity extends Activity {
                             TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                             String IMEI_Number = telManager.getDeviceId();
                             DataControler.Unique_Id = IMEI_Number;
-                            Log.d("your device IMEI number -->", IMEI_Number);
+                            Log.d("your device IMEI number -->", String.valueOf(IMEI_Number));
                             loginDirect.doInBackground();
                         }
                     });

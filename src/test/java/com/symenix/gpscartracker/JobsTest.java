@@ -64,12 +64,15 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1_wrongAccountStaysOnSplash() throws Exception {
+	public void job1_failedSignInSaysSoAndOkCloses() throws Exception {
 		shutdown();
 		phone("admin", "another password", "1", "Drive safely");
 		launch();
-		assertFalse(waitFor(3.5, () -> current instanceof MainActivity));
-		assertFalse(current.isFinishing());
+		assertTrue(waitFor(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("Login Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(current instanceof MainActivity);
+		ok();
+		assertTrue(current.isFinishing());
 	}
 
 	@Test
