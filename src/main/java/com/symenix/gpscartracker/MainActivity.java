@@ -149,6 +149,14 @@ public class MainActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void SendLetLong() {
 		cd = new ConnectionDetector(MainActivity.this);
 		isInternetPresent = cd.isConnectingToInternet();
@@ -243,15 +251,13 @@ public class MainActivity extends Activity {
 				stringAltitude = String.valueOf(gpsTracker.getAltitude());
 
 				if ((stringLatitude.equalsIgnoreCase("0.0"))
-						|| (stringLongitude.equalsIgnoreCase("0.0"))
-						|| (stringAltitude.equalsIgnoreCase("0.0"))) {
+						|| (stringLongitude.equalsIgnoreCase("0.0"))) {
 					stringLatitude = String.valueOf(lat);
 					stringLongitude = String.valueOf(lng);
 					stringAltitude = String.valueOf(alti);
 
 					if ((stringLatitude.equalsIgnoreCase("0.0"))
-							|| (stringLongitude.equalsIgnoreCase("0.0"))
-							|| (stringAltitude.equalsIgnoreCase("0.0"))) {
+							|| (stringLongitude.equalsIgnoreCase("0.0"))) {
 						return;
 					} else {
 						if (stringLatitude.length() > 8) {

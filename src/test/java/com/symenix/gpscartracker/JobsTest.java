@@ -104,6 +104,7 @@ public class JobsTest {
 	@Test
 	public void job5_startAndStopTracking() throws Exception {
 		signIn();
+		network(false);
 		tap("send_data");
 		assertEquals("Stop Tracking", text(R.id.send_data));
 		assertEquals("Start", prefs().getString("TrackingCheck", null));
@@ -111,6 +112,11 @@ public class JobsTest {
 		tap("send_data");
 		assertEquals("Start Tracking", text(R.id.send_data));
 		assertEquals("Stop", prefs().getString("TrackingCheck", null));
+		tap("send_data");
+		screen.pause().stop().destroy();
+		waitFor(0.3, () -> false);
+		long rows = rows();
+		assertFalse("a closed screen records no more", waitFor(2.5, () -> rows() > rows));
 	}
 
 	@Test
@@ -136,6 +142,8 @@ public class JobsTest {
 		assertTrue(server.datagrams.get(0), server.datagrams.get(0).matches(POSITION));
 		assertEquals(0, rows());
 		assertEquals("No", prefs().getString("CheckDataOnDataBase", null));
+		at(51.50735, -0.12776, 0.0);
+		assertTrue("a fix without altitude", waitFor(4, () -> server.datagrams.stream().anyMatch(d -> d.contains(",0.0,"))));
 	}
 
 	@Test

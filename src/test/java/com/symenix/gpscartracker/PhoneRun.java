@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ public class PhoneRun {
 	static final String IMEI = "356938035643809";
 	static TrackingServer server;
 	static Activity current;
+	static ActivityController<? extends Activity> screen;
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -134,8 +136,9 @@ public class PhoneRun {
 	}
 
 	private static void open(Intent intent) throws Exception {
-		current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
+		screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup();
+		current = screen.get();
 	}
 
 	private static void show() {
