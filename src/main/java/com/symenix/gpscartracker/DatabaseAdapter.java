@@ -89,6 +89,7 @@ public class DatabaseAdapter {
 											socket.send(packet);
 											System.out.println("data server pr chala gaya");
 										}
+										socket.close();
 									} catch (Exception e) {
 										e.printStackTrace();
 										System.out.println("Got error");
@@ -111,6 +112,7 @@ public class DatabaseAdapter {
 				MainActivity.loginPrefsEditor.commit();
 				System.out.println("its done");
 			}
+			c.close();
 		}
 		mDb.close();
 		return c;
