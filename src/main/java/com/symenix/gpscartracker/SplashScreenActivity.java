@@ -57,7 +57,7 @@ public class SplashScreenActivity extends Activity {
     }
     @SuppressWarnings("deprecation")
     void showAlertDialog(Context context, String title, String message,
-                         Boolean status) {
+                                 Boolean status) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
         // Setting Dialog Title
