@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 	boolean isGPSEnabled = false;
 	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
-	int StopSendDataOnServer=0;
+	int ticksSinceSend=0;
 
 	AlertDialogs objAlert = new AlertDialogs();
 	GPSTracker gpsTracker;
@@ -281,25 +281,25 @@ public class MainActivity extends Activity {
 						stringAltitude = stringAltitude.substring(0, 8);
 					}
 				}
-				String OneManArmy = DataControler.Unique_Id + ","
+				String trackerMessage = DataControler.Unique_Id + ","
 						+ stringLatitude + "," + stringLongitude + ","
 						+ stringAltitude + "," + DateTime;
-				System.out.println("OneManArmy is>>>" + OneManArmy);
+				System.out.println("trackerMessage is>>>" + trackerMessage);
 
 				
 					DatabaseAdapter mDbHelper = new DatabaseAdapter(MainActivity.this);
 					mDbHelper.createDatabase();
 					mDbHelper.open();									
-					mDbHelper.InsertData(OneManArmy);
+					mDbHelper.InsertData(trackerMessage);
 					
 					loginPrefsEditor = loginPreferences.edit();			  
 				    loginPrefsEditor.putString("CheckDataOnDataBase", "Yes");
 				    loginPrefsEditor.commit();
 					cd = new ConnectionDetector(MainActivity.this);					
 					isInternetPresent = cd.isConnectingToInternet();					
-					StopSendDataOnServer++;					
+					ticksSinceSend++;					
 					
-					if(StopSendDataOnServer>=3 && isInternetPresent)
+					if(ticksSinceSend>=3 && isInternetPresent)
 					{
 						loginPrefsEditor = loginPreferences.edit();
 						test = loginPreferences.getString("CheckDataOnDataBase", "");	
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 							mDbHelper.createDatabase();
 							mDbHelper.open();
 							mDbHelper.getSubCategoryData();
-							StopSendDataOnServer=0;
+							ticksSinceSend=0;
 						}						
 					}					
 			}
