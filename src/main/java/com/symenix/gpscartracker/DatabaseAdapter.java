@@ -47,7 +47,7 @@ public class DatabaseAdapter {
 	}
 
 	@SuppressLint("NewApi")
-	public Cursor getSubCategoryData() {
+	public Cursor sendStoredData() {
 		String queerys = null;
 
 		queerys = "SELECT *" + "from tracker_table";

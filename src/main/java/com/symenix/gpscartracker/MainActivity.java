@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 						{
 							mDbHelper.createDatabase();
 							mDbHelper.open();
-							mDbHelper.getSubCategoryData();
+							mDbHelper.sendStoredData();
 							ticksSinceSend=0;
 						}						
 					}					
