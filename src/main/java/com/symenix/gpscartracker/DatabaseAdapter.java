@@ -48,16 +48,13 @@ public class DatabaseAdapter {
 
 	@SuppressLint("NewApi")
 	public Cursor sendStoredData() {
-		String queerys = null;
-
-		queerys = "SELECT *" + "from tracker_table";
+		String sql = "SELECT *" + "from tracker_table";
 		Cursor c = null;
 		 
 		mDbHelper.openDataBase();
 
 		mDbHelper.close();
 		mDb = mDbHelper.getReadableDatabase();
-		String sql = queerys;		
 		c = mDb.rawQuery(sql, null);			
 		if (c != null) {
 			System.out.print("ALL DATA  HERE == " + c.toString());
@@ -70,8 +67,6 @@ public class DatabaseAdapter {
 					String key_String = c.getString(c.getColumnIndex("massage_string"));
 					int id = c.getInt(c.getColumnIndex("id"));
 					DataControler.Message = key_String;	
-					// each sender thread keeps its own row's message
-					final String rowMessage = key_String;
 
 					if (isInternetPresent) {
 						Thread thread = new Thread(new Runnable() {
@@ -79,7 +74,7 @@ public class DatabaseAdapter {
 								try  {
 									String SERVERIP = DataControler.site_ip;
 									int SERVERPORT = Integer.parseInt(DataControler.port_number);
-									String MESSAGEFORSEND = rowMessage;
+									String MESSAGEFORSEND = key_String;
 									try {
 										InetAddress serverAddr = InetAddress.getByName(SERVERIP);
 										DatagramSocket socket = new DatagramSocket();

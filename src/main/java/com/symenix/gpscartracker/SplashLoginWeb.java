@@ -39,13 +39,12 @@ public class SplashLoginWeb extends AsyncTask<Object, String, Void> {
 	protected void onPostExecute(Void result) {
 			try {
 				JSONArray array = new JSONArray(responseText);
-				JSONObject obj = null;
-				obj = array.getJSONObject(0);
-				JSONObject b = obj.getJSONObject("mobileTracker");
-				DataControler.site_ip = b.getString("IP");
-				DataControler.port_number = b.getString("Port");
-				DataControler.Interval = b.getString("Interval");
-				DataControler.txtMessage = b.getString("Message");
+				JSONObject obj = array.getJSONObject(0);
+				JSONObject mobileTracker = obj.getJSONObject("mobileTracker");
+				DataControler.site_ip = mobileTracker.getString("IP");
+				DataControler.port_number = mobileTracker.getString("Port");
+				DataControler.Interval = mobileTracker.getString("Interval");
+				DataControler.txtMessage = mobileTracker.getString("Message");
 				
 				cxt.startActivity(new Intent(cxt,MainActivity.class));
 				((Activity) cxt).finish();
@@ -77,7 +76,7 @@ public class SplashLoginWeb extends AsyncTask<Object, String, Void> {
             nameValuePairs.add(new BasicNameValuePair("IMEI_Number",DataControler.Unique_Id));
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
             httppost.setEntity(entity); 
-            responseText = (String) httpclient.execute(httppost, res);
+            responseText = httpclient.execute(httppost, res);
 			System.out.println("responseText"+ responseText);						
 			
 		} catch (UnsupportedEncodingException e) {
