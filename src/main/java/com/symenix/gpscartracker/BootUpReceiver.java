@@ -8,14 +8,14 @@ import android.content.SharedPreferences;
 public class BootUpReceiver extends BroadcastReceiver {
 	public static SharedPreferences loginPreferences;
 	public static SharedPreferences.Editor loginPrefsEditor;
-	String test;
+	String phoneStart;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		loginPreferences = context.getSharedPreferences("loginPrefs",
 				Context.MODE_PRIVATE);
-		test = loginPreferences.getString("PhoneStart", "");    
-		System.out.println("test test test is>>>>>"+test);
-		if(test.equals("NO"))
+		phoneStart = loginPreferences.getString("PhoneStart", "");    
+		System.out.println("phoneStart is>>>>>"+phoneStart);
+		if(phoneStart.equals("NO"))
 		{
 			System.out.println("application not open");
 		}
