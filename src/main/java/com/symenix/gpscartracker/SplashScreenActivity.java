@@ -71,9 +71,8 @@ public class SplashScreenActivity extends Activity {
 
         // Setting OK Button
         alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-            // Pressing OK closes the activity, so the app cannot go on without a connection.
+            // Pressing OK closes the activity, so the app cannot go on without a connection or a sign-in.
             public void onClick(DialogInterface dialog, int which) {
-                finish();
                 finish();
                 alertDialog.dismiss();
             }
